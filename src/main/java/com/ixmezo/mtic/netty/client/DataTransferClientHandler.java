@@ -124,8 +124,9 @@ public class DataTransferClientHandler extends SimpleChannelInboundHandler<Messa
     }
 
     /**
-     * Removes the channel from the shared registry when the handler leaves the pipeline. The null
-     * check makes a repeated removal a no-op.
+     * Removes the channel from the shared registry when the handler leaves the pipeline, and clears
+     * the DataTransfer's channel id so isConnectSuccess answers false until the next channel is
+     * active. The null check makes a repeated removal a no-op.
      */
     @Override
     public void handlerRemoved(ChannelHandlerContext ctx) {
@@ -133,6 +134,7 @@ public class DataTransferClientHandler extends SimpleChannelInboundHandler<Messa
         if (channelMap.get(channel.id().asLongText()) != null) {
             channelMap.remove(channel.id().asLongText());
             channelGroup.remove(channel);
+            this.connectInfo.getDataTransfer().setChannelLongId(null);
         }
     }
 }

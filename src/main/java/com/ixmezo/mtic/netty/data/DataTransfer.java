@@ -43,8 +43,7 @@ public abstract class DataTransfer {
      * 是否连接成功
      */
     public final boolean isConnectSuccess() {
-        // True once any channel has become active. handlerRemoved does not reset the id, so this
-        // stays true after a disconnect.
+        // True while a channel is active: handlerRemoved resets the id when the channel closes.
         return this.channelLongId != null;
     }
 

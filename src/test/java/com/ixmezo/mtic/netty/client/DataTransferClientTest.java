@@ -142,6 +142,7 @@ class DataTransferClientTest {
     @Order(6)
     void droppedConnectionReconnects() throws Exception {
         peer.close();
+        await(() -> !transfer.isConnectSuccess());
         peer = accept();
         assertEquals("注册包", readFrame(peer));
         await(transfer::isConnectSuccess);
@@ -155,5 +156,6 @@ class DataTransferClientTest {
         DataTransferClient.destroy();
         assertTrue(DataTransferClient.group.isTerminated());
         assertFalse(DataTransferClient.channelFuture.channel().isOpen());
+        assertFalse(transfer.isConnectSuccess());
     }
 }
