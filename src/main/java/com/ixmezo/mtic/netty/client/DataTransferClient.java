@@ -53,6 +53,8 @@ public class DataTransferClient {
             group.shutdownGracefully().sync();
             group.shutdownGracefully().sync();
             channelFuture.channel().close();
+            // 重连线程池的线程不是守护线程, 不关闭时会让JVM多等60秒
+            CustomExecutors.cachePool.shutdown();
         } catch (InterruptedException e) {
             logger.warning(e.getMessage());
             logger.info("数据传输服务关闭");

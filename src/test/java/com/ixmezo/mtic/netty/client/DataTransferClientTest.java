@@ -156,6 +156,7 @@ class DataTransferClientTest {
         DataTransferClient.destroy();
         assertTrue(DataTransferClient.group.isTerminated());
         assertFalse(DataTransferClient.channelFuture.channel().isOpen());
+        assertTrue(CustomExecutors.cachePool.isShutdown());
         assertFalse(transfer.isConnectSuccess());
     }
 }
