@@ -1,6 +1,5 @@
 package com.ixmezo.mtic.netty.client;
 
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
@@ -30,11 +29,11 @@ public class DataTransferClientInitializer extends ChannelInitializer<SocketChan
     protected void initChannel(SocketChannel ch) {
         ChannelPipeline pipeline = ch.pipeline();
         // 私有传输协议
-        pipeline.addLast(new ChannelHandler[]{new MyMessageEncoder()});
-        pipeline.addLast(new ChannelHandler[]{new MyMessageDecoder()});
+        pipeline.addLast(new MyMessageEncoder());
+        pipeline.addLast(new MyMessageDecoder());
         // Only writer idle is set: 300 seconds with no write raises WRITER_IDLE, which the handler
         // answers with a heartbeat. A value of 0 disables the reader and all-idle checks.
-        pipeline.addLast(new ChannelHandler[]{new IdleStateHandler(0, 300, 0, TimeUnit.SECONDS)});
-        pipeline.addLast(new ChannelHandler[]{new DataTransferClientHandler(this.connectInfo)});
+        pipeline.addLast(new IdleStateHandler(0, 300, 0, TimeUnit.SECONDS));
+        pipeline.addLast(new DataTransferClientHandler(this.connectInfo));
     }
 }
