@@ -60,9 +60,9 @@ public class DataTransferClientHandler extends SimpleChannelInboundHandler<Messa
         logger.warning("发送注册包:" + connectInfo.getRegisterPackage());
         // len is the UTF-8 byte count, not the character count; for example, "ab中" has 3
         // characters but len 5.
-        int responseLen = connectInfo.getRegisterPackage().getBytes(CharsetUtil.UTF_8).length;
+        int registerPackageLen = connectInfo.getRegisterPackage().getBytes(CharsetUtil.UTF_8).length;
         MessageProtocol messageProtocol = new MessageProtocol();
-        messageProtocol.setLen(responseLen);
+        messageProtocol.setLen(registerPackageLen);
         messageProtocol.setContent(connectInfo.getRegisterPackage().getBytes(CharsetUtil.UTF_8));
         // Uses the same map-then-group lookup that sendData relies on.
         channelGroup.find(channelMap.get(channel.id().asLongText())).writeAndFlush(messageProtocol);
@@ -101,17 +101,16 @@ public class DataTransferClientHandler extends SimpleChannelInboundHandler<Messa
     @Override
     public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
         if (evt instanceof IdleStateEvent) {
-            IdleStateEvent idleStateEvent = ((IdleStateEvent) evt);
-            IdleState state = idleStateEvent.state();
+            IdleState state = ((IdleStateEvent) evt).state();
             // Raised after 300 seconds without a write, as set in DataTransferClientInitializer.
             // The heartbeat "心跳" is 2 characters and 6 UTF-8 bytes.
             if (state == IdleState.WRITER_IDLE) {
                 // 写空闲时发送心跳包
                 logger.info("发送心跳包");
                 String heartBeat = "心跳";
-                int responseLen = heartBeat.getBytes(CharsetUtil.UTF_8).length;
+                int heartBeatLen = heartBeat.getBytes(CharsetUtil.UTF_8).length;
                 MessageProtocol messageProtocol = new MessageProtocol();
-                messageProtocol.setLen(responseLen);
+                messageProtocol.setLen(heartBeatLen);
                 messageProtocol.setContent(heartBeat.getBytes(CharsetUtil.UTF_8));
                 ChannelFuture channelFuture = ctx.writeAndFlush(messageProtocol);
                 // A failed heartbeat write closes the channel, which leads to channelInactive and
